@@ -145,6 +145,7 @@ public class HomeActivity extends Activity implements DownloadHostsTask.TaskHand
 	}
     
     private void drawViewComponents() {
+    	( (CheckBox) findViewById( R.id.chk_checkUpdate ) ).setChecked( mPref.getBoolean( "key_check_update", false ) );
 
     	if( mPref.getBoolean( "key_current_hosts_type", false ) ) {
     		ViewHelper.setViewText( R.id.btn_applyRalleBex, this, R.string.label_checkUpdate );
