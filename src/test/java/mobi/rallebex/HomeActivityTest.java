@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +28,6 @@ import java.util.zip.ZipFile;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class HomeActivityTest extends AppTestBase {
@@ -45,7 +45,7 @@ public class HomeActivityTest extends AppTestBase {
     private static List<String> shownMessages() {
         List<String> messages = new ArrayList<String>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            messages.add(String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage()));
+            messages.add(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
         }
         return messages;
     }
