@@ -62,6 +62,8 @@ public class CheckingUpdateService extends Service implements DownloadHostsTask.
 
     @Override
     public void onDownloadCompleted(Hosts[] hostsArray) {
+        // The check is done, so the started service ends.
+        stopSelf();
         // A failed or empty download ends here without any notification.
         if (Utils.isEmptyArray(hostsArray)) {
             return;

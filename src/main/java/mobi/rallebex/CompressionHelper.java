@@ -71,6 +71,11 @@ public class CompressionHelper {
                     extracted.getParentFile().mkdirs();
                 }
                 extractFiles.add(extracted.toString());
+                if (zipEntry.isDirectory()) {
+                    extracted.mkdirs();
+                    zipEntry = zipIn.getNextEntry();
+                    continue;
+                }
                 out = new FileOutputStream(extracted);
                 while ((len = zipIn.read(buffer)) > 0) {
                     out.write(buffer, 0, len);
@@ -173,7 +178,10 @@ public class CompressionHelper {
             if (original == null) {
                 entryName = sourceFile.getAbsolutePath();
             } else {
-                entryName = new File(original, sourceFile.getName()).getAbsolutePath();
+                // The root copy of the original folder sits in the temp dir under the folder's own
+                // name, so its path below the temp dir is the path below the original's parent.
+                entryName = new File(original.getParentFile(), sourceFile.getAbsolutePath()
+                        .substring(getTempDir().getAbsolutePath().length())).getAbsolutePath();
             }
             Log.d("adding: " + entryName);
             // Strips the start folder prefix: startFolder "/sdcard/a" and file "/sdcard/a/b/c.txt"

@@ -23,7 +23,7 @@ public class Hosts implements Serializable {
 	
 	public static final String DATE_FORMAT = "yy-MM-dd HH:mm";
 	public static final Pattern PATTERN_LAST_UPDATE_DATE = Pattern.compile( "#\\s*UPDATE:(\\d{2}-\\d{2}-\\d{2} \\d{2}:\\d{2})" );
-	public static final Pattern PATTERN_SECTION = Pattern.compile( "#(.*)?(START|Start)(.*)\n((.|\n)*?)#.*(END|End).*\n?" );
+	public static final Pattern PATTERN_SECTION = Pattern.compile( "#(.*)?(START|Start)(.*)\n([\\s\\S]*?)#.*(END|End).*\n?" );
 	public static final Pattern PATTERN_HOSTS_ENTRY = Pattern.compile( "(#?)(\\d{1,3}.\\d{1,3}.\\d{1,3}.\\d{1,3})\\s*(\\S*)\n" );
 	public String source;
 	public String md5;

@@ -34,8 +34,8 @@ public class SectionsActivity extends ListActivity {
 
 		@Override
 		public void onClick(View v) {
-			if (v.getId() == R.id.btn_save) {
-				compositeHostsFile(false);
+			if (v.getId() == R.id.btn_save && !compositeHostsFile(false)) {
+				return;
 			}
 			finish();
 		}
@@ -69,9 +69,10 @@ public class SectionsActivity extends ListActivity {
 
 	/**
 	 * Builds the hosts text from checked sections in list order, writes it to HOSTS_SYSTEM, then
-	 * copies the result to HOSTS_BAK and records the update in preferences.
+	 * copies the result to HOSTS_BAK and records the update in preferences. Returns false, after an
+	 * alert, when nothing is checked.
 	 */
-	private void compositeHostsFile(boolean verify) {
+	private boolean compositeHostsFile(boolean verify) {
 		StringBuilder sb = new StringBuilder("#RalleBex_Android\n");
 		SparseBooleanArray checkedItems = getListView()
 				.getCheckedItemPositions();
@@ -88,11 +89,12 @@ public class SectionsActivity extends ListActivity {
 				}
 			}
 		}
-		// Unchanged length means no section text was added, so nothing is written.
-		if (sb.length() == "#RalleBex_Android\n".length()) {
+		// Unchanged length with Original unchecked means nothing was chosen, so nothing is written.
+		if (sb.length() == "#RalleBex_Android\n".length() && !mNeedAppendOriginal) {
 			ViewHelper.showAlertDialog(this, getString(R.string.title_default),
 					getString(R.string.msg_noSectionSelected),
 					getString(R.string.label_ok), null);
+			return false;
 		} else {
 			ShellExecutor.rootWriteFile(
 					Configuration.HOSTS_SYSTEM.getAbsolutePath(), sb.toString(),
@@ -119,5 +121,6 @@ public class SectionsActivity extends ListActivity {
 			Toast.makeText(this, R.string.msg_reboot, Toast.LENGTH_SHORT)
 					.show();
 		}
+		return true;
 	}
 }

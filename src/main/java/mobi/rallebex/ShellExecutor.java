@@ -11,9 +11,10 @@ public class ShellExecutor {
     private static Process getProcess() {
         Process p = null;
         try {
-            // Runs a root shell that reads commands from stdin; returns null if su cannot be
-            // started, after logging the failure.
-            p = Runtime.getRuntime().exec(new String[] { "su", "-c", "system/bin/sh" });
+            // Runs a root shell that reads commands from stdin, with its error output discarded so
+            // that no unread pipe can fill and block it; returns null if su cannot be started,
+            // after logging the failure.
+            p = Runtime.getRuntime().exec(new String[] { "su", "-c", "system/bin/sh 2>/dev/null" });
         } catch (IOException ex) {
             Log.w("Execute command as su failed.", ex);
         }
@@ -21,16 +22,17 @@ public class ShellExecutor {
     }
     
 	/**
-	 * Success means the remount printed nothing on stdout; any output is read as failure.
+	 * Success means the remount printed nothing, errors included; any output, or no shell, is read
+	 * as failure.
 	 */
 	public static boolean mountSystemFolder() {
-        String res = ShellExecutor.executeRootCommand("mount -o rw,remount /system");
-        return Utils.isEmptyString(res);
+        String res = ShellExecutor.executeRootCommand("mount -o rw,remount /system 2>&1");
+        return res != null && Utils.isEmptyString(res);
     }
 
     public static boolean unmountSystemFolder() {
-        String res = ShellExecutor.executeRootCommand("mount -o ro,remount /system");
-        return Utils.isEmptyString(res);
+        String res = ShellExecutor.executeRootCommand("mount -o ro,remount /system 2>&1");
+        return res != null && Utils.isEmptyString(res);
     }
     
     /**
@@ -52,18 +54,22 @@ public class ShellExecutor {
     }
 
     public static void rootCopyFile(File sourceFile, File destination) {
-        String[] cmds = { "cp -Rp " + sourceFile + " " + destination, "chmod 666 " + destination };        
+        String[] cmds = { "cp -Rp \"" + sourceFile + "\" \"" + destination + "\"", "chmod 666 \"" + destination + "\"" };        
         executeRootCommand(cmds);
     }
     
     /**
      * All commands go to one su shell in order, so state such as the working directory carries
-     * over between them. Returns stdout with each line ending in "\n", or null on IOException.
+     * over between them. Returns stdout with each line ending in "\n", or null when su cannot be
+     * started or on IOException.
      * Interruption becomes a RalleBexException.
      */
     public static String executeRootCommand(String... commands) {
         try {
             Process p = getProcess();
+            if (p == null) {
+                return null;
+            }
             DataOutputStream stdin = new DataOutputStream(p.getOutputStream());
             BufferedReader stdoutReader = new BufferedReader(new InputStreamReader(p.getInputStream()));
             for (String cmd : commands) {
@@ -77,7 +83,7 @@ public class ShellExecutor {
 
             String line = null;
             StringBuilder sb = new StringBuilder();
-            // Only stdout is collected; stderr is never read.
+            // Only stdout is collected; the shell's stderr is discarded.
             while ((line = stdoutReader.readLine()) != null) {
                 sb.append(line).append("\n");
             }
@@ -101,19 +107,22 @@ public class ShellExecutor {
     
     /**
      * Returns the file text with "\n" after every line, so a file lacking a final newline gains
-     * one. Returns null on IOException.
+     * one. Returns null when the file cannot be read, su cannot be started, or on IOException.
      */
     public static String rootReadFile(String path) {
         String result = null;
 
         try {
             Process p = getProcess();
+            if (p == null) {
+                return null;
+            }
             DataOutputStream stdin = new DataOutputStream(p.getOutputStream());
             BufferedReader stdoutReader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
             Log.d("Root read file: %s", path);
             String line = null;
-            stdin.writeBytes("cat " + path + "\n");
+            stdin.writeBytes("cat \"" + path + "\"\n");
 
             stdin.writeBytes("exit\n");
             stdin.flush();
@@ -128,7 +137,8 @@ public class ShellExecutor {
             stdin.close();
             stdoutReader.close();
 
-            if (sb.toString().contains("No such file or directory")) {
+            // The shell exits with cat's status, which is not 0 when the file cannot be read.
+            if (p.exitValue() != 0) {
                 Log.d("File %s is not existed.", path);
                 return result;
             }
@@ -151,6 +161,9 @@ public class ShellExecutor {
     public static void rootWriteFile(String path, String content, boolean append) {
         try {
             Process p = getProcess();
+            if (p == null) {
+                return;
+            }
             DataOutputStream stdin = new DataOutputStream(p.getOutputStream());
             BufferedReader stdoutReader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
@@ -166,10 +179,10 @@ public class ShellExecutor {
                 String escaped = lines[i].replace("\\", "\\\\").replace("\"", "\\\"")
                         .replace("$", "\\$").replace("`", "\\`");
                 stdin.writeBytes("echo \"" + escaped + "\" "
-                        + (i == 0 && !append ? ">" : ">>") + " " + path + "\n");
+                        + (i == 0 && !append ? ">" : ">>") + " \"" + path + "\"\n");
             }
             // The listing is only logged, as a record of the result.
-            stdin.writeBytes("ls -l " + path + "\n");
+            stdin.writeBytes("ls -l \"" + path + "\"\n");
 
             stdin.writeBytes("exit\n");
             stdin.flush();
@@ -199,6 +212,9 @@ public class ShellExecutor {
     public static void rootAppendFile(String path1, String path2) {
         try {
             Process p = getProcess();
+            if (p == null) {
+                return;
+            }
             DataOutputStream stdin = new DataOutputStream(p.getOutputStream());
             BufferedReader stdoutReader = new BufferedReader(new InputStreamReader(p.getInputStream()));
     
@@ -207,7 +223,7 @@ public class ShellExecutor {
             
             // echo feeds a newline in as "-", so path2 starts on a fresh line even if path1 lacks
             // a final newline.
-            stdin.writeBytes("echo | cat - " + path2 + " >> " + path1 + "\n");
+            stdin.writeBytes("echo | cat - \"" + path2 + "\" >> \"" + path1 + "\"\n");
     
             stdin.writeBytes("exit\n");
             stdin.flush();

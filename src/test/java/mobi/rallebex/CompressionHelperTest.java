@@ -43,6 +43,19 @@ public class CompressionHelperTest extends AppTestBase {
     }
 
     @Test
+    public void extractsAZipWithFolderEntries() throws Exception {
+        File zip = new File(folder.getRoot(), "folders.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("sub/"));
+            out.putNextEntry(new ZipEntry("sub/b.txt"));
+            out.write('B');
+        }
+        File target = new File(folder.getRoot(), "target");
+        CompressionHelper.extractZipFile(zip.getPath(), target.getPath());
+        assertEquals("B", read(new File(target, "sub/b.txt")));
+    }
+
+    @Test
     public void entryOutsideTheTargetIsRefused() throws Exception {
         File zip = new File(folder.getRoot(), "evil.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {

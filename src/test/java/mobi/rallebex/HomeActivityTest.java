@@ -128,18 +128,27 @@ public class HomeActivityTest extends AppTestBase {
         assertEquals("#RalleBex_Android\n\n" + readMe + "\n", read(Configuration.HOSTS_ORIGINAL));
     }
 
-    @Test
-    public void openingWithoutSuAlerts() throws Exception {
-        Path su = new File("/system/xbin/su").toPath();
-        Path aside = new File("/system/xbin/su.aside").toPath();
-        Files.move(su, aside, StandardCopyOption.REPLACE_EXISTING);
+    /** Opens the home screen with the file at path moved aside for the while. */
+    private void openWithout(String path) throws Exception {
+        Path file = new File(path).toPath();
+        Path aside = new File(path + ".aside").toPath();
+        Files.move(file, aside, StandardCopyOption.REPLACE_EXISTING);
         try {
             open();
         } finally {
-            Files.move(aside, su, StandardCopyOption.REPLACE_EXISTING);
+            Files.move(aside, file, StandardCopyOption.REPLACE_EXISTING);
         }
+    }
+
+    @Test
+    public void openingWithoutSuOrRemountAlerts() throws Exception {
+        openWithout("/system/xbin/su");
         assertTrue(shownMessages().contains(app.getString(R.string.msg_noRoot)));
         assertFalse(Configuration.HOSTS_ORIGINAL.exists() || Configuration.HOSTS_CLEAN.exists());
+
+        // This machine's own mount cannot remount the plain /system folder.
+        openWithout("/system/xbin/mount");
+        assertTrue(shownMessages().contains(app.getString(R.string.msg_noMount)));
     }
 
     @Test

@@ -34,6 +34,16 @@ public class HostsTest extends AppTestBase {
     }
 
     @Test
+    public void parsesASectionOfThousandsOfEntries() {
+        StringBuilder section = new StringBuilder("#Ads START\n");
+        for (int i = 0; i < 5000; i++) {
+            section.append("127.0.0.1 ads").append(i).append(".example\n");
+        }
+        section.append("#Ads END\n");
+        assertEquals(section.toString(), new Hosts("site", section.toString()).sections.get("Ads"));
+    }
+
+    @Test
     public void textWithoutSectionsIsOneSectionAndNoSnapshotLoadsNull() {
         Hosts hosts = new Hosts("site", "127.0.0.1 a.example\n");
         assertEquals(Collections.singletonMap("site", "127.0.0.1 a.example\n"), hosts.sections);

@@ -1,6 +1,7 @@
 package mobi.rallebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 
@@ -20,5 +21,13 @@ public class ShellExecutorTest extends AppTestBase {
         ShellExecutor.rootWriteFile(file.getPath(), "more", true);
         assertEquals(text + "\nmore\n", read(file));
         assertEquals(text + "\nmore\n", ShellExecutor.rootReadFile(file.getPath()));
+    }
+
+    @Test
+    public void rootReadFileGivesNullOnlyForAMissingFile() throws Exception {
+        File file = folder.newFile();
+        write(file, "No such file or directory\n");
+        assertEquals("No such file or directory\n", ShellExecutor.rootReadFile(file.getPath()));
+        assertNull(ShellExecutor.rootReadFile(new File(folder.getRoot(), "missing").getPath()));
     }
 }

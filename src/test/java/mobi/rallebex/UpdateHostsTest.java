@@ -90,13 +90,23 @@ public class UpdateHostsTest extends AppTestBase {
     }
 
     @Test
-    public void saveWithNothingCheckedAlertsAndCancelWritesNothing() throws Exception {
+    public void saveWithNothingOrOnlyOriginalCheckedAndCancel() throws Exception {
         serveUpdateSite(200, SITE_HOSTS);
         Intent intent = apply();
         ActivityController<SectionsActivity> sections = Robolectric.buildActivity(SectionsActivity.class, intent).setup();
         sections.get().getListView().clearChoices();
         sections.get().findViewById(R.id.btn_save).performClick();
         assertEquals(app.getString(R.string.msg_noSectionSelected), latestAlert().getMessage());
+        assertEquals(FOREIGN_HOSTS, read(Configuration.HOSTS_SYSTEM));
+
+        // The original hosts alone are a choice too.
+        sections = Robolectric.buildActivity(SectionsActivity.class, intent).setup();
+        sections.get().getListView().clearChoices();
+        sections.get().getListView().setItemChecked(2, true);
+        sections.get().findViewById(R.id.btn_save).performClick();
+        assertEquals("#RalleBex_Android\n\n" + read(Configuration.HOSTS_ORIGINAL), read(Configuration.HOSTS_SYSTEM));
+        write(Configuration.HOSTS_SYSTEM, FOREIGN_HOSTS);
+        Configuration.HOSTS_BAK.delete();
 
         sections = Robolectric.buildActivity(SectionsActivity.class, intent).setup();
         sections.get().findViewById(R.id.btn_cancel).performClick();
