@@ -71,10 +71,10 @@ public class CheckingUpdateService extends Service implements DownloadHostsTask.
 
         // The hosts are up to date when either the MD5 or the update date matches the last applied one.
         boolean isUpdated = false;
-        String md5 = mPref.getString("key_last_update_md5", null);
+        String md5 = mPref.getString(PrefKeys.KEY_LAST_UPDATE_MD5, null);
         Date currentUpdate = null;
         // A stored 0 means no update date was ever saved.
-        long currentUpdateLong = mPref.getLong("key_last_update_date", 0);
+        long currentUpdateLong = mPref.getLong(PrefKeys.KEY_LAST_UPDATE_DATE, 0);
         if (currentUpdateLong != 0) {
             currentUpdate = new Date(currentUpdateLong);
         }

@@ -190,7 +190,7 @@ public class Configuration {
 
     public String getUpdateSiteUrl(Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        mUpdateSiteUrl = pref.getString("key_update_site", null);
+        mUpdateSiteUrl = pref.getString(PrefKeys.KEY_UPDATE_SITE, null);
         // With no stored or an empty site, the first entry of value_updateSites becomes the
         // default and is persisted, so later reads return the same value.
         if (Utils.isEmptyString(mUpdateSiteUrl)) {
@@ -198,7 +198,7 @@ public class Configuration {
             mUpdateSiteUrl = sites[0];
 
             SharedPreferences.Editor editor = pref.edit();
-            editor.putString("key_update_site", mUpdateSiteUrl);
+            editor.putString(PrefKeys.KEY_UPDATE_SITE, mUpdateSiteUrl);
             editor.commit();
         }
         return mUpdateSiteUrl;
@@ -220,7 +220,7 @@ public class Configuration {
      */
     public boolean isFirstTimeRunning(Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        String lastUpdateMD5 = pref.getString("key_last_update_md5", null);
+        String lastUpdateMD5 = pref.getString(PrefKeys.KEY_LAST_UPDATE_MD5, null);
         return (lastUpdateMD5 == null);
     }
 }

@@ -34,7 +34,7 @@ public class DownloadHostsTask extends AsyncTask<Void, Integer, Hosts[]> {
 	@Override
 	protected Hosts[] doInBackground( Void... params ) {
 		
-		if( ! mForeground && ! mPref.getBoolean( "key_check_update" , false ) ) {
+		if( ! mForeground && ! mPref.getBoolean( PrefKeys.KEY_CHECK_UPDATE , false ) ) {
 			return null;
 		}
 		

@@ -93,13 +93,13 @@ public class HomeActivity extends Activity implements DownloadHostsTask.TaskHand
         	if( Utils.isEmptyString( hostsHeader ) ) {
         		needInit = true;
         		SharedPreferences.Editor editor = mPref.edit();
-        		editor.putBoolean( "key_current_hosts_type", false );
+        		editor.putBoolean( PrefKeys.KEY_USING_SMART_HOSTS, false );
         		editor.commit();
         	} else if( ! hostsHeader.startsWith( Hosts.META_KEY_RALLEBEX_ANDROID )
         			&& ! hostsHeader.startsWith( Hosts.META_KEY_LAGECY_EARMARK ) ) {
         		needBackup = true;
             	SharedPreferences.Editor editor = mPref.edit();
-        		editor.putBoolean( "key_current_hosts_type", false );
+        		editor.putBoolean( PrefKeys.KEY_USING_SMART_HOSTS, false );
         		editor.commit();
         	}
 
@@ -133,27 +133,27 @@ public class HomeActivity extends Activity implements DownloadHostsTask.TaskHand
 	}
 	
 	private void showReleaseNote() {
-		if( ! mConf.getVersionName().equals( mPref.getString( "key_release_note_showed", null ) ) ) {
+		if( ! mConf.getVersionName().equals( mPref.getString( PrefKeys.KEY_RELEASE_NOTE_SHOWED, null ) ) ) {
         	ViewHelper.showAlertDialog( this 
         			, getString( R.string.title_releaseNote )
         			, getString( R.string.release_note )
         			, getString( R.string.label_ok ) , null );
         	SharedPreferences.Editor editor = mPref.edit();
-			editor.putString( "key_release_note_showed", mConf.getVersionName() );
+			editor.putString( PrefKeys.KEY_RELEASE_NOTE_SHOWED, mConf.getVersionName() );
 			editor.commit();
 		}		
 	}
     
     private void drawViewComponents() {
-    	( (CheckBox) findViewById( R.id.chk_checkUpdate ) ).setChecked( mPref.getBoolean( "key_check_update", false ) );
+    	( (CheckBox) findViewById( R.id.chk_checkUpdate ) ).setChecked( mPref.getBoolean( PrefKeys.KEY_CHECK_UPDATE, false ) );
 
-    	if( mPref.getBoolean( "key_current_hosts_type", false ) ) {
+    	if( mPref.getBoolean( PrefKeys.KEY_USING_SMART_HOSTS, false ) ) {
     		ViewHelper.setViewText( R.id.btn_applyRalleBex, this, R.string.label_checkUpdate );
     	} else {
     		ViewHelper.setViewText( R.id.btn_applyRalleBex, this, R.string.label_applyRalleBex );
     	}
     	
-    	long lastUpdateDateLong = mPref.getLong( "key_last_update_date" , 0l );
+    	long lastUpdateDateLong = mPref.getLong( PrefKeys.KEY_LAST_UPDATE_DATE , 0l );
     	Date lastUpdateDate = null;
     	if( lastUpdateDateLong != 0 ) {
     		lastUpdateDate = new Date( lastUpdateDateLong );
@@ -198,7 +198,7 @@ public class HomeActivity extends Activity implements DownloadHostsTask.TaskHand
         		.setSingleChoiceItems( updateSiteLables, currentIndex , new DialogInterface.OnClickListener() {
 	        		public void onClick( DialogInterface dialog , int optIdx ) {
 	        			SharedPreferences.Editor editor = mPref.edit();
-	        			editor.putString( "key_update_site", updateSites[optIdx] );
+	        			editor.putString( PrefKeys.KEY_UPDATE_SITE, updateSites[optIdx] );
 	        			editor.commit();
 	        			dialog.dismiss();
 	        			drawViewComponents();
@@ -229,7 +229,7 @@ public class HomeActivity extends Activity implements DownloadHostsTask.TaskHand
 	        				throw new RalleBexException( "Unknow toggle option" );
 	        			}
 	        			SharedPreferences.Editor editor = mPref.edit();
-	        			editor.putBoolean( "key_current_hosts_type", usingStatus );
+	        			editor.putBoolean( PrefKeys.KEY_USING_SMART_HOSTS, usingStatus );
 	        			editor.commit();
 	        			dialog.dismiss();
 	        			Toast.makeText( HomeActivity.this, R.string.msg_reboot, Toast.LENGTH_SHORT ).show();
@@ -323,8 +323,8 @@ public class HomeActivity extends Activity implements DownloadHostsTask.TaskHand
 			}
 			mHostsArray = hostsArray;
 
-			final String lastUpdateMd5 = mPref.getString( "key_last_update_md5", null );
-	    	long lastUpdateDateLong = mPref.getLong( "key_last_update_date" , 0l );
+			final String lastUpdateMd5 = mPref.getString( PrefKeys.KEY_LAST_UPDATE_MD5, null );
+	    	long lastUpdateDateLong = mPref.getLong( PrefKeys.KEY_LAST_UPDATE_DATE , 0l );
 	    	if( lastUpdateDateLong != 0 ) {
 	    		lastUpdateDate = new Date( lastUpdateDateLong );
 	    	} else {
@@ -352,10 +352,10 @@ public class HomeActivity extends Activity implements DownloadHostsTask.TaskHand
 			sections.put( getString( R.string.label_original ), Configuration.HOSTS_ORIGINAL.getAbsolutePath() );
 			
 			Intent intent = new Intent( this , SectionsActivity.class );
-			intent.putExtra( "extra_sections", sections );
-			intent.putExtra( "extra_section_names", sections.keySet().toArray( new String[]{} ) );
-			intent.putExtra( "extra_last_update_date", mHostsArray[0].updateDate );
-			intent.putExtra( "extra_last_update_md5", mHostsArray[0].md5 );
+			intent.putExtra( SectionsActivity.EXTRA_SECTIONS, sections );
+			intent.putExtra( SectionsActivity.EXTRA_SECTION_NAMES, sections.keySet().toArray( new String[]{} ) );
+			intent.putExtra( SectionsActivity.EXTRA_LAST_UPDATE_DATE, mHostsArray[0].updateDate );
+			intent.putExtra( SectionsActivity.EXTRA_LAST_UPDATE_MD5, mHostsArray[0].md5 );
 			startActivity( intent );
 		} else {
 			Log.w( "mSection is empty" );
@@ -376,7 +376,7 @@ public class HomeActivity extends Activity implements DownloadHostsTask.TaskHand
     		} else if( v.getId() == R.id.chk_checkUpdate ) {
     			CheckBox checkbox = (CheckBox) v;
     			SharedPreferences.Editor editor = mPref.edit();
-    			editor.putBoolean( "key_check_update", checkbox.isChecked() );
+    			editor.putBoolean( PrefKeys.KEY_CHECK_UPDATE, checkbox.isChecked() );
     			editor.commit();
     		}
     	}

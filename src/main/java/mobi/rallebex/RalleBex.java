@@ -16,7 +16,7 @@ public class RalleBex extends Application {
         Date nextUpdateTime = getNextCheckUpdateTime();
         Log.i("Next check update time is %s", nextUpdateTime.toString());
 
-        Intent intent = new Intent("action_check_update").setClass(this,
+        Intent intent = new Intent(CheckingUpdateService.ACTION_CHECK_UPDATE).setClass(this,
                 CheckingUpdateService.class);
         sAutoSyncSender = PendingIntent.getService(this, 0, intent, 0);
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -24,7 +24,7 @@ public class RalleBex extends Application {
         am.cancel(sAutoSyncSender);
         // Repeats every 24 hours and wakes the device to do so.
         am.setRepeating(AlarmManager.RTC_WAKEUP, nextUpdateTime.getTime(),
-                86400000L, sAutoSyncSender);
+                AlarmManager.INTERVAL_DAY, sAutoSyncSender);
     }
 
     /**

@@ -73,7 +73,7 @@ public class SectionsActivity extends ListActivity {
 	 * alert, when nothing is checked.
 	 */
 	private boolean compositeHostsFile(boolean verify) {
-		StringBuilder sb = new StringBuilder("#RalleBex_Android\n");
+		StringBuilder sb = new StringBuilder(Hosts.META_KEY_RALLEBEX_ANDROID);
 		SparseBooleanArray checkedItems = getListView()
 				.getCheckedItemPositions();
 		for (int i = 0; i < mSectionNames.length; i++) {
@@ -90,7 +90,7 @@ public class SectionsActivity extends ListActivity {
 			}
 		}
 		// Unchanged length with Original unchecked means nothing was chosen, so nothing is written.
-		if (sb.length() == "#RalleBex_Android\n".length() && !mNeedAppendOriginal) {
+		if (sb.length() == Hosts.META_KEY_RALLEBEX_ANDROID.length() && !mNeedAppendOriginal) {
 			ViewHelper.showAlertDialog(this, getString(R.string.title_default),
 					getString(R.string.msg_noSectionSelected),
 					getString(R.string.label_ok), null);
