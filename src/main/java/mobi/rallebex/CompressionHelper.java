@@ -142,12 +142,12 @@ public class CompressionHelper {
      * of that folder, and entries are named as if they sat inside it.
      */
     private static void addFileToZip(String startFolder, File sourceFile, ZipOutputStream zos, File original,
-                                     File ignorFile) throws IOException {
+                                     File ignoreFile) throws IOException {
         FileInputStream in = null;
         String entryName;
         int len;
 
-        if (sourceFile.equals(ignorFile)) {
+        if (sourceFile.equals(ignoreFile)) {
             return;
         }
 
@@ -167,7 +167,7 @@ public class CompressionHelper {
                 return;
             }
             for (int i = 0; i < files.length; i++) {
-                addFileToZip(startFolder, files[i], zos, original, ignorFile);
+                addFileToZip(startFolder, files[i], zos, original, ignoreFile);
                 if (i == files.length - 1 && sourceFile == original) {
                     Log.d("Exit root mode...");
                     original = null;

@@ -96,7 +96,7 @@ public class HomeActivity extends Activity implements DownloadHostsTask.TaskHand
         		editor.putBoolean( PrefKeys.KEY_USING_SMART_HOSTS, false );
         		editor.commit();
         	} else if( ! hostsHeader.startsWith( Hosts.META_KEY_RALLEBEX_ANDROID )
-        			&& ! hostsHeader.startsWith( Hosts.META_KEY_LAGECY_EARMARK ) ) {
+        			&& ! hostsHeader.startsWith( Hosts.META_KEY_LEGACY_EARMARK ) ) {
         		needBackup = true;
             	SharedPreferences.Editor editor = mPref.edit();
         		editor.putBoolean( PrefKeys.KEY_USING_SMART_HOSTS, false );
@@ -189,13 +189,13 @@ public class HomeActivity extends Activity implements DownloadHostsTask.TaskHand
             break;
             
         case DIALOG_CHANGE_SITE:
-            final String[] updateSiteLables = getResources().getStringArray( R.array.label_updateSites );
+            final String[] updateSiteLabels = getResources().getStringArray( R.array.label_updateSites );
         	final String[] updateSites = getResources().getStringArray( R.array.value_updateSites );    	
             // The site list is not sorted, so look the current site up linearly
             int currentIndex = Arrays.asList( updateSites ).indexOf( mConf.getUpdateSiteUrl( this ) );
             
         	builder.setIcon( android.R.drawable.ic_dialog_info )
-        		.setSingleChoiceItems( updateSiteLables, currentIndex , new DialogInterface.OnClickListener() {
+        		.setSingleChoiceItems( updateSiteLabels, currentIndex , new DialogInterface.OnClickListener() {
 	        		public void onClick( DialogInterface dialog , int optIdx ) {
 	        			SharedPreferences.Editor editor = mPref.edit();
 	        			editor.putString( PrefKeys.KEY_UPDATE_SITE, updateSites[optIdx] );
@@ -261,16 +261,16 @@ public class HomeActivity extends Activity implements DownloadHostsTask.TaskHand
         	builder.setIcon( android.R.drawable.ic_dialog_info )
         		.setSingleChoiceItems( editOptions.toArray( new String[]{} ), -1 , new DialogInterface.OnClickListener() {
 	        		public void onClick( DialogInterface dialog , int optIdx ) {
-	        			String hsotsPath;
+	        			String hostsPath;
 	        			if( editOptions.get( optIdx ).equals( getString( R.string.label_editSystemHosts ) ) ) {
-	        				hsotsPath = Configuration.HOSTS_SYSTEM.getAbsolutePath();
+	        				hostsPath = Configuration.HOSTS_SYSTEM.getAbsolutePath();
 	        			} else if( editOptions.get( optIdx ).equals( getString( R.string.label_editOriginalHosts ) ) ) {
-	        				hsotsPath = Configuration.HOSTS_ORIGINAL.getAbsolutePath();
+	        				hostsPath = Configuration.HOSTS_ORIGINAL.getAbsolutePath();
 	        			} else {
 	        				throw new RalleBexException( "Unknow edit option" );
 	        			}
 						Intent intent = new Intent( HomeActivity.this, HostsEditorActivity.class );
-						intent.putExtra( "file_path", hsotsPath );
+						intent.putExtra( "file_path", hostsPath );
 						startActivity( intent );
 	        			dialog.dismiss();
 	        		}
