@@ -96,8 +96,7 @@ public class CompressionHelper {
             Utils.closeStream(zipIn);
         }
 
-        String[] targets = extractFiles.toArray(new String[0]);
-        return targets;
+        return extractFiles.toArray(new String[0]);
     }
 
     /**

@@ -7,9 +7,9 @@ import android.preference.PreferenceManager;
 
 public class DownloadHostsTask extends AsyncTask<Void, Integer, Hosts[]> {
 	
-	public static interface TaskHandler {
+	public interface TaskHandler {
 		
-		public abstract void onDownloadCompleted( Hosts[] hostsArray );
+		void onDownloadCompleted( Hosts[] hostsArray );
 	}
 	
 	private TaskHandler mHandler;	

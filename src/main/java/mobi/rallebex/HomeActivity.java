@@ -76,8 +76,7 @@ public class HomeActivity extends Activity implements DownloadHostsTask.TaskHand
             			, getString( R.string.label_ok ) , null );
         	}
         	
-        	String res = ShellExecutor.executeRootCommand( new StringBuilder( "chmod 666 " )
-        		.append( Configuration.HOSTS_SYSTEM.getAbsolutePath() ).toString() );
+        	String res = ShellExecutor.executeRootCommand( "chmod 666 " + Configuration.HOSTS_SYSTEM.getAbsolutePath() );
         	
         	if( ! Utils.isEmptyString( res ) ) {
         		ViewHelper.showAlertDialog( this 

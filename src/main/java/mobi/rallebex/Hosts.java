@@ -74,7 +74,7 @@ public class Hosts implements Serializable {
 	public static Hosts load( Context context, File dataFile ) {
 		Hosts hosts = null;
 		if( ! Utils.isEmptyFile( dataFile ) ) {
-			hosts = (Hosts) SerializationHelper.deserialize( Utils.fileToBytes( dataFile ) );
+			hosts = SerializationHelper.deserialize( Utils.fileToBytes( dataFile ) );
 		}
 		return hosts;
 	}

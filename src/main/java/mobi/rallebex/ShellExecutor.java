@@ -110,8 +110,6 @@ public class ShellExecutor {
      * one. Returns null when the file cannot be read, su cannot be started, or on IOException.
      */
     public static String rootReadFile(String path) {
-        String result = null;
-
         try {
             Process p = getProcess();
             if (p == null) {
@@ -140,7 +138,7 @@ public class ShellExecutor {
             // The shell exits with cat's status, which is not 0 when the file cannot be read.
             if (p.exitValue() != 0) {
                 Log.d("File %s is not existed.", path);
-                return result;
+                return null;
             }
             Log.d("Root read done with %s bytes.", sb.length());
             return sb.toString();
@@ -151,7 +149,7 @@ public class ShellExecutor {
         } catch (IOException ex) {
             Log.w("Root read file failed.", ex);
         }
-        return result;
+        return null;
     }
     
     /**
